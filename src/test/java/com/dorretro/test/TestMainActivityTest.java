@@ -1,0 +1,37 @@
+package com.dorretro.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorretro.AppTest;
+import com.dorretro.ChatApplication;
+import com.dorretro.R;
+import com.dorretro.activity.SettingActivity;
+
+import org.junit.Test;
+
+import standin.Store;
+
+/** J17: the test screen; J18: the settings placeholder. */
+public class TestMainActivityTest extends AppTest {
+
+	@Test
+	public void buttonsSendAndFetchTheUserInfo() {
+		login("ann");
+		TestMainActivity t = start(TestMainActivity.class, null);
+		t.findViewById(R.id.test_button1).performClick();
+		await("userinfo stored", () -> Store.userInfos.containsKey("ann"));
+		assertEquals("colorname |test form client ", Store.userInfos.get("ann").getColorName() + "|" + Store.userInfos.get("ann").getJson());
+		assertEquals(null, ChatApplication.mUserInfo.getJson());
+
+		t.findViewById(R.id.test_button2).performClick();
+		await("userinfo reply", () -> "test form client ".equals(ChatApplication.mUserInfo.getJson()));
+		assertEquals("colorname ", ChatApplication.mUserInfo.getColorName());
+	}
+
+	@Test
+	public void settingPlaceholderOpens() {
+		SettingActivity s = start(SettingActivity.class, null);
+		assertTrue(texts(s.getWindow().getDecorView()).contains(s.getString(R.string.str_menu_settings)));
+	}
+}
