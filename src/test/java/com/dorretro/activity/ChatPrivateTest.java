@@ -128,13 +128,14 @@ public class ChatPrivateTest extends AppTest {
 		return Robolectric.buildActivity(ChatPrivateActivity.class, withUser(ChatPrivateActivity.class, name)).setup();
 	}
 
-	/** The peer sends a buddy message to name, adding name as its buddy first. */
+	/** The peer sends a buddy message to name, adding name as its buddy first; the app has kept it. */
 	private static void say(Peer p, String name, String msg) {
 		if (p.sfs.getBuddyManager().getBuddyByName(name) == null) {
 			p.sfs.send(new AddBuddyRequest(name));
 		}
+		int n = ChatApplication.mMessages.size();
 		p.sfs.send(new BuddyMessageRequest(msg, p.sfs.getBuddyManager().getBuddyByName(name)));
-		idle();
+		await("message kept", () -> ChatApplication.mMessages.size() == n + 1);
 	}
 
 	private static View row(ChatPrivateActivity chat, int i) {
