@@ -6,16 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorretro.AppTest;
 import com.dorretro.R;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+import com.zalrabex.chat.model.UserProfile;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import sfs2x.client.entities.User;
+import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.JoinRoomRequest;
+import standin.Store;
 
 /** J6: the users of the joined room and their context menu. */
 public class UserListTest extends AppTest {
@@ -56,6 +66,31 @@ public class UserListTest extends AppTest {
 		// block: a user not yet a buddy is added, then blocked
 		menu(users, "carl", 2);
 		assertTrue(users.sfsClient.getBuddyManager().getBuddyByName("carl").isBlocked());
+	}
+
+	@Test
+	public void userPictureLoadsInTheList() {
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Store.files.put("bob.jpg", jpeg.toByteArray());
+		Peer bob = peer("bob");
+		UserProfile up = new UserProfile();
+		up.setUserName("bob");
+		up.setPortrait("bob.jpg");
+		SFSObject params = new SFSObject();
+		params.putClass("userprofile", up);
+		bob.sfs.send(new ExtensionRequest("profile.update", params));
+		login("ann");
+		UserListActivity users = start(UserListActivity.class, null);
+		idle();
+		ImageView pic = ((ListView) users.findViewById(R.id.userlist_listview)).getChildAt(0)
+				.findViewById(R.id.userlist_imageview_sender);
+		await("bob's picture at 70 px", () -> pic.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 70);
+		int px = ((BitmapDrawable) pic.getDrawable()).getBitmap().getPixel(35, 35);
+		assertTrue(Integer.toHexString(px), Color.red(px) > 200 && Color.green(px) < 60);
 	}
 
 	/** Long-presses the user's row and picks the context menu item. */
