@@ -94,10 +94,6 @@ public class ChatApplication extends Application {
 	private static volatile Buddy mChatingBuddyNow;
 	private static volatile boolean mHaveNewMsg;
 
-	static {
-		init();
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

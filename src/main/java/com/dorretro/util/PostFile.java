@@ -3,11 +3,10 @@ package com.dorretro.util;
 import android.graphics.Bitmap;
 
 import com.zalrabex.util.Log;
+import com.zalrabex.util.NetUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,7 +59,7 @@ public class PostFile {
 			ds.flush();
 			ds.close();
 
-			String result = readAnswer(con.getInputStream());
+			String result = NetUtil.readText(con.getInputStream());
 			Log.d(TAG, "upload answer: " + result);
 			return result;
 		} catch (Exception e) {
@@ -102,20 +101,9 @@ public class PostFile {
 			os.flush();
 			os.close();
 
-			return readAnswer(con.getInputStream());
+			return NetUtil.readText(con.getInputStream());
 		} finally {
 			con.disconnect();
 		}
-	}
-
-	private static String readAnswer(InputStream is) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
-		}
-		is.close();
-		return bos.toString("UTF-8");
 	}
 }

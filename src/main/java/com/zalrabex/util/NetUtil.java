@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,20 +63,26 @@ public class NetUtil {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new Exception("HTTP " + code + " from " + url);
 			}
-			InputStream is = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = is.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				is.close();
-			}
-			return out.toString("UTF-8");
+			return readText(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * Reads the stream to its end as UTF-8 text and closes it.
+	 */
+	public static String readText(InputStream is) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			is.close();
+		}
+		return out.toString("UTF-8");
 	}
 }
