@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.dorretro.activity.MessageUserListActivity;
 import com.dorretro.util.NotificationHelper;
+import com.dorretro.util.PreferenceUtil;
 import com.dorretro.util.sfsUtil;
 import com.zalrabex.chat.model.Message;
 import com.zalrabex.chat.model.UserInfo;
@@ -202,28 +203,31 @@ public class ChatApplication extends Application {
 		}
 	}
 
+	/**
+	 * The chat screen drops these too: a blocked sender's, and a stranger's (temp buddy) while
+	 * only friends may chat.
+	 */
 	public static void addPrivateMsg(Buddy sender, String msg) {
-		if (sender != null) {
+		if (sender != null && !sender.isBlocked()
+				&& !(sender.isTemp() && PreferenceUtil.getBoolean("cupid.chat.friends", false))) {
 			addPrivateMsg(sender.getName(), msg);
 		}
 	}
 
 	/**
-	 * A message from the buddy whose chat is on screen is kept as read: that screen shows it from
-	 * its own event. Any other stays unread until a chat screen takes it; when the app is hidden a
-	 * notification leads to the messages screen.
+	 * A message from the buddy whose chat screen is open (in front or not) is kept as read: that
+	 * screen shows it from its own event. Any other stays unread until a chat screen takes it;
+	 * when the app is hidden a notification leads to the messages screen.
 	 */
 	private static void addPrivateMsg(String userName, String msg) {
 		Message m = new Message(userName, msg);
 		Buddy now = mChatingBuddyNow;
-		if (!mIsHide && now != null && now.getName().equals(userName)) {
-			m.setRead(true);
-			mMessages.add(m);
-			return;
-		}
+		m.setRead(now != null && now.getName().equals(userName));
 		mMessages.add(m);
-		setHaveNewMsg(true);
-		Log.d(TAG, "new message from " + userName);
+		if (!m.isRead()) {
+			setHaveNewMsg(true);
+			Log.d(TAG, "new message from " + userName);
+		}
 
 		if (mIsHide && instance != null) {
 			Intent intent = new Intent(instance, MessageUserListActivity.class);
@@ -329,10 +333,30 @@ public class ChatApplication extends Application {
 	}
 
 	/**
-	 * The buddy whose chat is on screen, null when none.
+	 * The buddy of the chat screen last resumed, null when none.
 	 */
 	public static void setChatingBuddyNow(Buddy b) {
 		mChatingBuddyNow = b;
+	}
+
+	/**
+	 * A closing chat screen clears only its own buddy: the screen under it has set its own again.
+	 */
+	public static void clearChatingBuddyNow(Buddy b) {
+		if (mChatingBuddyNow == b) {
+			mChatingBuddyNow = null;
+		}
+	}
+
+	/**
+	 * Marks that user's kept messages read: a chat screen has them in its saved text.
+	 */
+	public static void setMessagesRead(String name) {
+		for (Message m : mMessages) {
+			if (m.getUserName().equalsIgnoreCase(name)) {
+				m.setRead(true);
+			}
+		}
 	}
 
 	/**
@@ -351,7 +375,7 @@ public class ChatApplication extends Application {
 	}
 
 	/**
-	 * Keeps the rooms users create (not the server's own rooms), each once.
+	 * Keeps the rooms this user creates (the room list hands on only his), each once.
 	 */
 	public static void AddCreatedRoom(Room r) {
 		if (r == null || sfsUtil.isServerCreatedRoom(r)) {

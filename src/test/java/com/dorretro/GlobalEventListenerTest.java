@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 
 import com.dorretro.activity.ChatPrivateActivity;
 import com.dorretro.activity.RoomListActivity;
@@ -60,7 +61,14 @@ public class GlobalEventListenerTest extends AppTest {
 
 	@Test
 	public void userinfoGetMergesPurchases() {
+		// asked for after login: a user stored as ad-free sees no banner in the chat
+		stored("{'username':'ann','adfree':1}");
 		login("ann");
+		await("stored purchases applied", () -> !ConfigSetting.isShowAd);
+		ChatApplication.sfsClient.send(new AddBuddyRequest("bob"));
+		ChatPrivateActivity chat = Robolectric.buildActivity(ChatPrivateActivity.class, withUser(ChatPrivateActivity.class, "bob")).setup().get();
+		assertEquals(View.GONE, chat.findViewById(R.id.adview).getVisibility());
+
 		// the name in the JSON is not mine: its flags are left out, the bought items still count
 		userinfo("{'username':'bob','adfree':1,'buy':[" + item("3_subscription_all", "old") + ","
 				+ item("2_color_bubble_normal", "") + "]}");
@@ -83,11 +91,15 @@ public class GlobalEventListenerTest extends AppTest {
 	/** Stores ann's purchase info with this JSON and asks for it, all flags cleared. */
 	private static void userinfo(String json) {
 		IABConfig.isAdFree = IABConfig.isColorBubble = IABConfig.isSubscription = false;
+		stored(json);
+		sfsUtil.getBuyHistory();
+	}
+
+	private static void stored(String json) {
 		UserInfo ui = new UserInfo();
 		ui.setUserName("ann");
 		ui.setJson(json);
 		Store.userInfos.put("ann", ui);
-		sfsUtil.getBuyHistory();
 	}
 
 	private static String item(String sku, String token) {

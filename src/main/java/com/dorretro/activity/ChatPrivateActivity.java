@@ -151,6 +151,9 @@ public class ChatPrivateActivity extends BaseActivity implements View.OnClickLis
 		MobclickAgent.onResume(this);
 		super.onResume();
 		ChatApplication.mIsHide = false;
+		if (mToBuddy != null) {
+			ChatApplication.setChatingBuddyNow(mToBuddy);
+		}
 		MyUtil.showAd(this, adView);
 	}
 
@@ -345,7 +348,7 @@ public class ChatPrivateActivity extends BaseActivity implements View.OnClickLis
 			
 		}
 		
-		ChatApplication.setChatingBuddyNow(null);
+		ChatApplication.clearChatingBuddyNow(mToBuddy);
 		// Stop listening for SmartFox Events
 		if(sfsClient != null){
 			sfsClient.removeEventListener(SFSEvent.CONNECTION, this);

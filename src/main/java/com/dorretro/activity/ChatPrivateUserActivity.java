@@ -252,6 +252,7 @@ public class ChatPrivateUserActivity extends BaseActivity implements View.OnClic
 			// this text.
 			ChatApplication.mMessageHistory.put(userName, mTextChat.getText()
 					.toString());
+			ChatApplication.setMessagesRead(userName);
 		}
 		super.onDestroy();
 		if (sfsClient != null) {
@@ -367,6 +368,10 @@ public class ChatPrivateUserActivity extends BaseActivity implements View.OnClic
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Every touch also goes to the gesture detector and the scroll view, so flings are seen
 		// even over child views.
+		if (mToUser == null) {
+			// onCreate returned early: the detector and the views were never set up
+			return true;
+		}
 		mGestureDetector.onTouchEvent(ev);
 		mScrollChat.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
@@ -484,6 +489,7 @@ public class ChatPrivateUserActivity extends BaseActivity implements View.OnClic
 			try {
 				String userName = mToUser.getName();
 				ChatApplication.mMessageHistory.put(userName, mTextChat.getText().toString());
+				ChatApplication.setMessagesRead(userName);
 				resetUI();
 				mToUser = user;
 				userName = mToUser.getName();

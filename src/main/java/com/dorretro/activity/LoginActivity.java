@@ -20,6 +20,7 @@ import sfs2x.client.core.BaseEvent;
 import sfs2x.client.entities.User;
 import sfs2x.client.requests.JoinRoomRequest;
 import sfs2x.client.requests.LoginRequest;
+import sfs2x.client.requests.LogoutRequest;
 import sfs2x.client.requests.buddylist.InitBuddyListRequest;
 
 /**
@@ -58,6 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		sfsClient.addEventListener("login", this);
 		sfsClient.addEventListener("loginError", this);
 		sfsClient.addEventListener("roomJoin", this);
+		sfsClient.addEventListener("logout", this);
 
 		Bundle b = getIntent().getExtras();
 		if (b != null && "yes".equals(b.getString("isauto"))) {
@@ -87,7 +89,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 
-		if (sfsClient.isConnected()) {
+		if (sfsClient.getMySelf() != null) {
+			// still logged in from earlier in this run: the login is sent on the "logout" event
+			sfsClient.send(new LogoutRequest());
+		} else if (sfsClient.isConnected()) {
 			sfsClient.send(new LoginRequest(mName, mPass, ConfigSetting.SFS_ZONE));
 		} else {
 			// the login is sent on the "connection" event
@@ -108,6 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			sfsClient.removeEventListener("login", this);
 			sfsClient.removeEventListener("loginError", this);
 			sfsClient.removeEventListener("roomJoin", this);
+			sfsClient.removeEventListener("logout", this);
 		}
 	}
 
@@ -129,6 +135,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 
+				else if (event.getType().equals("logout")) {
+					sfsClient.send(new LoginRequest(mName, mPass, ConfigSetting.SFS_ZONE));
+				}
+
 				else if (event.getType().equals("loginError")) {
 					String msg = (String) event.getArguments().get("errorMessage");
 					Log.d(TAG, "LOGIN_ERROR [" + msg + "]");
@@ -140,10 +150,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					ChatApplication.mLoginUser = (User) event.getArguments().get("user");
 					PreferenceUtil.setString("LastLoginName", mName);
 					PreferenceUtil.setString("LastLoginPass", mPass);
+					// the automatic login runs once per start of the app
+					ChatApplication.isAutoLogin = false;
 
 					onLoggedIn();
 
 					sfsUtil.getProfileRequest(LoginActivity.this, sfsClient);
+					sfsUtil.getBuyHistory();
 					sfsClient.send(new InitBuddyListRequest());
 					sfsClient.send(new JoinRoomRequest("The Adults"));
 				}

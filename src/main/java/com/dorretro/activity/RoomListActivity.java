@@ -48,6 +48,9 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 
 	private RoomExpandableListAdapter mRoomAdapter;
 
+	// the name of the room this user asked to create; only that room counts as his
+	private String mCreatingRoomName;
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -112,7 +115,6 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 				sfsClient.send(new JoinRoomRequest(roomName));
 
 				txtTitle.setText(roomName);
-				finish();
 
 				return false;
 			}
@@ -196,7 +198,8 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 					Room room = (Room) event.getArguments().get("room");
 
 					mRoomAdapter.addRoom(room);
-					ChatApplication.AddCreatedRoom(room);
+					if (room.getName().equals(mCreatingRoomName))
+						ChatApplication.AddCreatedRoom(room);
 
 					Log.d(TAG, "ROOM_ADD  [" + room.getName() + "]  \n");
 					enableChatUI();
@@ -286,6 +289,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 
 						Room joined = sfsClient.getLastJoinedRoom();
 
+						mCreatingRoomName = rn;
 						sfsClient.send(new CreateRoomRequest(settings, true, joined));
 
 						dialog.dismiss();

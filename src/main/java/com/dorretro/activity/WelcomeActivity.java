@@ -35,6 +35,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// a new start of the app, also after a log out in this process
+		ChatApplication.isProgramExit = false;
 		Myin.All(this);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_welcome);

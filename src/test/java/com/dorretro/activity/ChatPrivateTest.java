@@ -38,6 +38,7 @@ public class ChatPrivateTest extends AppTest {
 		Peer bob = peer("bob");
 		login("ann");
 		ChatApplication.sfsClient.send(new AddBuddyRequest("bob"));
+		ChatApplication.sfsClient.send(new AddBuddyRequest("cal"));
 		ActivityController<ChatPrivateActivity> c = open("bob");
 		ChatPrivateActivity chat = c.get();
 		AdView ad = (AdView) chat.findViewById(R.id.adview);
@@ -55,9 +56,29 @@ public class ChatPrivateTest extends AppTest {
 		Spanned body = (Spanned) text(row(chat, 0), R.id.message_body);
 		assertEquals(1, body.getSpans(0, body.length(), ImageSpan.class).length);
 
+		// the messages screen over the chat, then Back; then cal's chat over it, closed again
+		chat.findViewById(R.id.private_button_notification).performClick();
+		c.pause();
+		ActivityController<MessageUserListActivity> m = Robolectric.buildActivity(MessageUserListActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup();
+		c.stop();
+		say(bob, "ann", "while you read messages");
+		m.pause();
+		c.restart().resume();
+		m.stop().destroy();
+		c.pause();
+		ActivityController<ChatPrivateActivity> cal = open("cal");
+		c.stop();
+		cal.pause();
+		c.restart().resume();
+		cal.stop().destroy();
+		say(bob, "ann", "back to you");
+
+		// reopened: each line once, none counted unread
 		c.pause().stop().destroy();
+		assertEquals(0, ChatApplication.getUserMessageTotal().get(0).getTotal());
 		chat = open("bob").get();
-		assertEquals("ann:hi :)|bob:hello ann|", rows(chat));
+		assertEquals("ann:hi :)|bob:hello ann|bob:while you read messages|bob:back to you|", rows(chat));
 		chat.findViewById(R.id.private_button_close).performClick();
 		assertEquals("", rows(chat));
 		assertTrue(ChatApplication.mMessages.isEmpty() && ChatApplication.getHistoryMessage("bob").isEmpty());
@@ -95,16 +116,30 @@ public class ChatPrivateTest extends AppTest {
 	@Test
 	public void blockedAndTempSendersWithFriendsOnly() {
 		Peer tom = peer("tom");
+		Peer zed = peer("zed");
+		Peer bob = peer("bob");
 		login("ann");
+		ChatApplication.sfsClient.send(new AddBuddyRequest("bob"));
+		ChatApplication.sfsClient.send(new AddBuddyRequest("zed"));
+		ChatApplication.sfsClient.send(new BlockBuddyRequest("zed", true));
 		say(tom, "ann", "zero");
-		ChatPrivateActivity chat = open("tom").get();
+		ActivityController<ChatPrivateActivity> c = open("tom");
 		say(tom, "ann", "one");
 		ChatApplication.sfsClient.send(new BlockBuddyRequest("tom", true));
-		say(tom, "ann", "two");
-		ChatApplication.sfsClient.send(new BlockBuddyRequest("tom", false));
+		send(tom, "ann", "two");
 		PreferenceUtil.setBoolean("cupid.chat.friends", true);
-		say(tom, "ann", "three");
-		assertEquals("tom:zero|tom:one|", rows(chat));
+		ChatApplication.sfsClient.send(new BlockBuddyRequest("tom", false));
+		send(tom, "ann", "three");
+		assertEquals("tom:zero|tom:one|", rows(c.get()));
+
+		// his chat closed: kept nowhere (so not notified either), as the chat would drop them
+		c.pause().stop().destroy();
+		send(tom, "ann", "four");
+		send(tom, "ann", "five");
+		send(zed, "ann", "blocked");
+		say(bob, "ann", "friend");
+		assertEquals("[tom: zero, tom: one, bob: friend]", ChatApplication.mMessages.toString());
+		assertEquals("tom:zero|tom:one|", rows(open("tom").get()));
 	}
 
 	@Test
@@ -128,14 +163,19 @@ public class ChatPrivateTest extends AppTest {
 		return Robolectric.buildActivity(ChatPrivateActivity.class, withUser(ChatPrivateActivity.class, name)).setup();
 	}
 
-	/** The peer sends a buddy message to name, adding name as its buddy first; the app has kept it. */
+	/** The peer sends a buddy message to name; the app has kept it. */
 	private static void say(Peer p, String name, String msg) {
+		int n = ChatApplication.mMessages.size();
+		send(p, name, msg);
+		await("message kept", () -> ChatApplication.mMessages.size() == n + 1);
+	}
+
+	/** The peer sends a buddy message to name, adding name as its buddy first. */
+	private static void send(Peer p, String name, String msg) {
 		if (p.sfs.getBuddyManager().getBuddyByName(name) == null) {
 			p.sfs.send(new AddBuddyRequest(name));
 		}
-		int n = ChatApplication.mMessages.size();
 		p.sfs.send(new BuddyMessageRequest(msg, p.sfs.getBuddyManager().getBuddyByName(name)));
-		await("message kept", () -> ChatApplication.mMessages.size() == n + 1);
 	}
 
 	private static View row(ChatPrivateActivity chat, int i) {

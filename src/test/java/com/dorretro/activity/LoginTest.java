@@ -44,6 +44,12 @@ public class LoginTest extends AppTest {
 		assertTrue(rooms.sfsClient.getBuddyManager().isInited());
 		assertEquals("pw-ann", PreferenceUtil.getString("LastLoginPass", ""));
 		await("own profile", () -> "Annie".equals(ChatApplication.mUserProfile.getFirstName()));
+
+		// back to the Welcome screen in the same run: no automatic login, and Log in works again
+		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		login("amy");
+		assertEquals("amy", ChatApplication.sfsClient.getMySelf().getName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dorretro.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.dorretro.AppTest;
 import com.dorretro.R;
@@ -32,14 +34,15 @@ public class RoomListTest extends AppTest {
 		RoomListActivity rooms = login("ann");
 		assertEquals("Games (0)|Games (0)|Chat (1)|Lobby (1)|Music (0)|The Adults (1)|The Adults (1)|", rows(rooms));
 
-		rooms.findViewById(R.id.roomlist_show_userlist).performClick();
-		assertEquals(UserListActivity.class.getName(), shadowOf(rooms).getNextStartedActivity().getComponent().getClassName());
-
 		ExpandableListView lv = rooms.findViewById(R.id.roomlist_lv_room_list);
 		lv.expandGroup(1);
 		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		assertTrue(bob.events.stream().anyMatch(e -> e.getType().equals("userEnterRoom")));
-		assertTrue(rooms.isFinishing());
+		// the user stays on the room list, titled with the joined room, and sees its users
+		assertFalse(rooms.isFinishing());
+		assertEquals("Lobby", ((TextView) rooms.findViewById(R.id.roomlist_txtTitle)).getText().toString());
+		rooms.findViewById(R.id.roomlist_show_userlist).performClick();
+		assertEquals("bob|ann|", UserListTest.names(start(UserListActivity.class, shadowOf(rooms).getNextStartedActivity())));
 	}
 
 	@Test
@@ -60,6 +63,8 @@ public class RoomListTest extends AppTest {
 		Peer bob = peer("bob");
 		create(peer("cy"), "Den");
 		RoomListActivity rooms = login("ann");
+		// another user's room added while the list is open is not this user's one room
+		create(peer("dot"), "Jazz");
 
 		newRoom(rooms, "abcdefghijklmnopqrstu");
 		assertTrue(dialogText().startsWith("Sorry !|Room name have max 20 char! |"));

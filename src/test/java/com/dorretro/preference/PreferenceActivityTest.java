@@ -83,11 +83,12 @@ public class PreferenceActivityTest extends AppTest {
 		assertEquals("", PreferenceUtil.getString("LastLoginPass", "?"));
 		assertTrue(ChatApplication.isProgramExit && rooms.isFinishing() && s.isFinishing());
 
-		// the next run of the app does not log in by itself
-		ChatApplication.isProgramExit = false;
+		// the next start of the app, in the same process too, shows Welcome and does not log in by itself
 		ChatApplication.isAutoLogin = true;
 		WelcomeActivity w = start(WelcomeActivity.class, null);
 		assertNull(shadowOf(w).getNextStartedActivity());
+		assertFalse(w.isFinishing());
+		login("ann");
 	}
 
 	/** Clicks the settings row of the key, as a tap on the list does. */
