@@ -336,6 +336,8 @@ public class GlobalEventListener implements IEventListener {
 						}
 					}
 				}
+				// Runs what was posted to this thread's looper, then lets the thread end.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}} ).start();
 

@@ -17,6 +17,8 @@ import com.dorretro.widget.DialogHelper;
 import com.zalrabex.chat.model.UserInfo;
 import com.zalrabex.chat.model.UserProfile;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,8 @@ public class GlobalEventListenerTest extends AppTest {
 		bob.sfs.send(new BuddyMessageRequest("later", bob.sfs.getBuddyManager().getBuddyByName("ann")));
 		await("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
 		assertEquals("[bob: psst, bob: hi, bob: later]", ChatApplication.mMessages.toString());
+		await("listener threads ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(GlobalEventListener.class.getName() + "$"))));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class BuddyListActivity extends BaseActivity implements View.OnClickListe
     ListView mListView;
     BuddyListAdapter mBuddyAdapter;
     List<Buddy> mBuddys;
+    IEventListener mBuddyAddListener, mBuddyErrorListener;
 
     
     @Override
@@ -107,14 +108,15 @@ public class BuddyListActivity extends BaseActivity implements View.OnClickListe
 
     	sfsClient.addEventListener("buddyRemove", this);
     	sfsClient.addEventListener("buddyBlock", this);
-    	sfsClient.addEventListener("buddyAdd", new IEventListener(){
+    	sfsClient.addEventListener("buddyListInit", this);
+    	sfsClient.addEventListener("buddyAdd", mBuddyAddListener = new IEventListener(){
 			@Override
 			public void dispatch(BaseEvent evt) throws SFSException {
 				Log.d(TAG, "BUDDY_ADD ...");
 			}
     		
     	});
-    	sfsClient.addEventListener("buddyError", new IEventListener(){
+    	sfsClient.addEventListener("buddyError", mBuddyErrorListener = new IEventListener(){
 
 			@Override
 			public void dispatch(BaseEvent evt) throws SFSException {
@@ -123,7 +125,7 @@ public class BuddyListActivity extends BaseActivity implements View.OnClickListe
     	});
     	
     	// Sends the buddy list init request only once per client. Until the server answers, the
-    	// list taken below may be empty.
+    	// list taken below may be empty; the buddyListInit handler then refills it.
     	if(!sfsClient.getBuddyManager().isInited())
     	{
     		sfsClient.send(new InitBuddyListRequest());
@@ -233,11 +235,12 @@ public class BuddyListActivity extends BaseActivity implements View.OnClickListe
 			sfsClient.removeEventListener("userExitRoom", this);
 
 			
-			sfsClient.removeEventListener("buddyAdd", this);
-			sfsClient.removeEventListener("buddyError", this);
+			sfsClient.removeEventListener("buddyAdd", mBuddyAddListener);
+			sfsClient.removeEventListener("buddyError", mBuddyErrorListener);
 			sfsClient.removeEventListener("buddyRemove", this);
 
 			sfsClient.removeEventListener("buddyBlock", this);
+			sfsClient.removeEventListener("buddyListInit", this);
 
 		}
 	}
@@ -276,9 +279,16 @@ public class BuddyListActivity extends BaseActivity implements View.OnClickListe
 					{
 						Buddy buddy = (Buddy) event.getArguments().get("buddy");
 						Log.d(TAG, "BUDDY_BLOCK ..." + buddy.getName());
-						// Blocking is followed by a remove request for the same buddy. The local
-						// list is then rebuilt from the manager.
-						sfsClient.send(new RemoveBuddyRequest(buddy.getName()));
+						// The local list is rebuilt from the manager, so the buddy moves between
+						// the friends and blocked tabs.
+						List<Buddy> b = sfsClient.getBuddyManager().getBuddyList();
+						mBuddys.clear();
+						for (Buddy bb : b) {
+							mBuddys.add(bb);
+						}
+						notityListView();
+					}else if(event.getType().equalsIgnoreCase("buddyListInit"))
+					{
 						List<Buddy> b = sfsClient.getBuddyManager().getBuddyList();
 						mBuddys.clear();
 						for (Buddy bb : b) {

@@ -495,7 +495,7 @@ public class ChatPrivateActivity extends BaseActivity implements View.OnClickLis
 					
 					// Messages from other buddies are not added here, so they don't appear in this
 					// conversation.
-					if(isItMe || sender.equals(mToBuddy))  {
+					if(isItMe || (sender != null && sender.equals(mToBuddy)))  {
 						
 						Message a = new Message();
 						a.setMessage(msg);

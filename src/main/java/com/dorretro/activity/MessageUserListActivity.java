@@ -123,6 +123,10 @@ public class MessageUserListActivity extends BaseActivity implements View.OnClic
 				long position = mi.packedPosition;
 				int groupPos = ExpandableListView.getPackedPositionGroup(position);
 				int childPos = ExpandableListView.getPackedPositionChild(position);
+				// A group header (child -1) gets no menu, so no item can index a list with it.
+				if (childPos < 0) {
+					return;
+				}
 				if (groupPos == 0) {
 					menu.setHeaderTitle("Select Item");
 					menu.add(0, 0, 0, "View Message");

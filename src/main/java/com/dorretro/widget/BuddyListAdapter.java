@@ -48,7 +48,9 @@ public class BuddyListAdapter extends BaseAdapter {
 	    			holder.imgLeft.post(new Runnable() {
 	    			     public void run() {
 	    			    	 Log.i(TAG,"running in view.post " + getClass());
-	    			         ChatApplication.imageLoader.DisplayImage(portraitUrl, holder.imgLeft,70);
+	    			         // The row may have been reused for another buddy since this lookup began.
+	    			         if (userName.equals(holder.userName))
+	    			         	ChatApplication.imageLoader.DisplayImage(portraitUrl, holder.imgLeft,70);
 	    			     }});
     			}
     		}

@@ -16,7 +16,6 @@ import com.dorretro.R;
 import org.junit.Test;
 
 import sfs2x.client.SmartFox;
-import sfs2x.client.entities.Buddy;
 import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.requests.buddylist.BlockBuddyRequest;
 
@@ -50,17 +49,18 @@ public class BuddyListTest extends AppTest {
 		assertEquals("dan|", texts(lv));
 		assertNull(sfs.getBuddyManager().getBuddyByName("bob"));
 
-		// unblocking answers with buddyBlock, on which the screen removes the buddy
+		// unblocking moves the buddy to the friends tab, blocking to the blocked tab
 		buddies.findViewById(R.id.buddylist_blocks_txtTitle).performClick();
 		idle();
-		Buddy cat = sfs.getBuddyManager().getBuddyByName("cat");
 		menu(lv, 0, "Remove");
-		assertFalse(cat.isBlocked());
+		assertFalse(sfs.getBuddyManager().getBuddyByName("cat").isBlocked());
 		assertEquals("", texts(lv));
-		assertNull(sfs.getBuddyManager().getBuddyByName("cat"));
-		buddies.findViewById(R.id.buddylist_friends).performClick();
+		sfs.send(new BlockBuddyRequest("dan", true));
 		idle();
 		assertEquals("dan|", texts(lv));
+		buddies.findViewById(R.id.buddylist_friends).performClick();
+		idle();
+		assertEquals("cat|", texts(lv));
 	}
 
 	/** Ann with buddies bob, cat (blocked) and dan, opening the list from the options menu. */

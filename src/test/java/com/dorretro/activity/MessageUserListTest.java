@@ -49,6 +49,12 @@ public class MessageUserListTest extends AppTest {
 	public void messageRowMenuViewsAndDeletesAUsersMessagesAndClearAll() {
 		MessageUserListActivity list = withMessages();
 		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.messageuserlist_lv_message);
+		// a long-press on either group's header opens no menu
+		int shown = ShadowDialog.getShownDialogs().size();
+		lv.showContextMenuForChild(lv.getChildAt(0));
+		lv.showContextMenuForChild(lv.getChildAt(3));
+		idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		menu(lv, 2, "View Message");
 		assertEquals("ChatPrivateActivity:cat:null", opened(shadowOf(list).getNextStartedActivity()));
 
