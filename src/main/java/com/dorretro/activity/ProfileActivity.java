@@ -57,7 +57,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	String aboutMe = "";
 	boolean mIsEditAboutMe = false;
 	ProgressDialog mProgressDialog = null;
-	static  Handler mHandler;
+	Handler mHandler;
 	
 	@Override
 	public void onResume() {
@@ -151,8 +151,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		
 		btnSave= (Button) findViewById(R.id.profile_button);
 		btnSave.setOnClickListener(this);
-		// The handler is static, so each new instance replaces it and only the most recently
-		// created screen receives messages. Code 11 fills the fields from a Bundle, and code 12
+		// Each screen has its own handler. Code 11 fills the fields from a Bundle, and code 12
 		// passes the "result" string to updateAfterUpload.
 		mHandler = new Handler()
 		{			
@@ -293,7 +292,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	      mAboutme.setText(isNull(aboutme));
 	      
 	      url = "http://static.chatapp.example:8080/profile/upload/"+portrait;
-			if (!url.equals("")) {
+			// No portrait keeps the current picture.
+			if (!isNull(portrait).equals("")) {
 				ChatApplication.imageLoader.DisplayImage(url, mProfilePic);
 			}
 				    
@@ -369,7 +369,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		up.setFirstName(str);
 		
 		str = mLastName.getText().toString();
-		up.setLastName(str);
+		// The field is cleared on load, so an empty one keeps the stored last name.
+		if (str.length() > 0)
+			up.setLastName(str);
 		
 		str = mBirth.getText().toString();
 		up.setBirthdate(str);

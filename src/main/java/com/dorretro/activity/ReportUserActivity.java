@@ -112,7 +112,7 @@ public class ReportUserActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	static Handler mHandler;
+	Handler mHandler;
 	final static int UPDATE_UI = 11;
     final static int UPDATE_UI_UPLOADPIC=12;
 

@@ -285,7 +285,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 
 						RoomSettings settings = new RoomSettings(rn);
 						settings.setMaxUsers(30);
-						settings.setGroupId("The Adults");
+						settings.setGroupId(mSelectRoomGroup.name);
 
 						Room joined = sfsClient.getLastJoinedRoom();
 

@@ -55,6 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_setting);
 		initUI();
 		initSmartFox();
+		initListView();
 	}
 
 	private void initUI() {
@@ -69,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		sfsClient.addEventListener("userEnterRoom", this);
 		sfsClient.addEventListener("userExitRoom", this);
 		sfsClient.addEventListener("buddyRemove", this);
-		
+		mBuddys = sfsClient.getBuddyManager().getBuddyList();
 	}
 
 	
@@ -100,6 +101,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void notityListView() {
+		mBuddyAdapter.refreshData(mBuddys);
 		mBuddyAdapter.notifyDataSetChanged();
 		mBuddyAdapter.notifyDataSetInvalidated();
 

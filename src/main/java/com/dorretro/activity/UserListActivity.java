@@ -199,6 +199,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 
 				if (event.getType().equalsIgnoreCase("roomJoin")) {
 					Room room = (Room) event.getArguments().get("room");
+					mUsers.clear();
 					for (User user : room.getUserList()) {
 						mUsers.add(user);
 						notityListView();

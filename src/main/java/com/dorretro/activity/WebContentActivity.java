@@ -126,9 +126,11 @@ public class WebContentActivity extends Activity implements View.OnClickListener
 		boolean handled = true;
 		if ((keyCode == 4) && (this.mWebView.canGoBack())) {
 			this.mWebView.goBack();
-		} else {
+		} else if (keyCode == 4) {
 			finish();
 			handled = false;
+		} else {
+			handled = super.onKeyDown(keyCode, event);
 		}
 
 		return handled;
@@ -151,6 +153,7 @@ public class WebContentActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mProgressDialog.dismiss();
 
 	}
 

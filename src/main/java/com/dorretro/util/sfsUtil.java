@@ -201,7 +201,7 @@ public class sfsUtil {
 
 
     @Deprecated
-    public static void getProfileByUserNameRequest(final Context context, SmartFox sfsClient, String userName, final Handler mHandler) {
+    public static void getProfileByUserNameRequest(final Context context, final SmartFox sfsClient, String userName, final Handler mHandler) {
         ISFSObject params = new SFSObject();
         params.putUtfString("username", userName);
 
@@ -215,6 +215,8 @@ public class sfsUtil {
                 Log.d(TAG, "SFSEvent.EXTENSION_RESPONSE  :  " + CMD);
 
                 if (CMD.equalsIgnoreCase("profile.get")) {
+                    // one answer per request: the listener goes with it
+                    sfsClient.removeEventListener(SFSEvent.EXTENSION_RESPONSE, this);
                     UserProfile up = (UserProfile) ((ISFSObject) event.getArguments().get("params")).getClass("userprofile");
                     if (up != null) {
                         Log.d(TAG, "get profile success");

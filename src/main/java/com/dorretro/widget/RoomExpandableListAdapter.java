@@ -300,7 +300,8 @@ public class RoomExpandableListAdapter extends BaseExpandableListAdapter
 	@Override
 	public long getGroupId(int pGroupPosition)
 	{
-		return pGroupPosition;
+		// stable ids: a group keeps its id, and its expansion, when groups are inserted before it
+		return mGroupList.get(pGroupPosition).name.hashCode();
 	}
 
 	@Override

@@ -55,6 +55,10 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void ownProfileIsEditedAndSaved() {
+		UserProfile stored = new UserProfile();
+		stored.setUserName("ann");
+		stored.setLastName("Smith");
+		Store.profiles.put("ann", stored);
 		RoomListActivity rooms = login("ann");
 		shadowOf(rooms).clickMenuItem(R.id.menu_myprofile);
 		ProfileActivity p = start(ProfileActivity.class, shadowOf(rooms).getNextStartedActivity());
@@ -77,7 +81,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(dialogText().contains("Do you want to save your profile?"));
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		await("saved", () -> Store.profiles.containsKey("ann") && "Hello all".equals(Store.profiles.get("ann").getAboutme()));
-		assertEquals("Annie", Store.profiles.get("ann").getFirstName());
+		assertEquals("Annie Smith", Store.profiles.get("ann").getFirstName() + " " + Store.profiles.get("ann").getLastName());
 		await("success dialog", () -> dialogText().contains("Save profile success"));
 	}
 

@@ -2,8 +2,11 @@ package com.dorretro.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,11 @@ public class ReportTest extends AppTest {
 		assertEquals("Why Report", ((TextView) web.findViewById(R.id.web_txtTitle)).getText().toString());
 		assertEquals(ConfigSetting.WEB_URL + "/reportusers/?username=bob",
 				shadowOf((WebView) web.findViewById(R.id.web_webview)).getLastLoadedUrl());
+		// only Back leaves the page
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(web.isFinishing());
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(web.isFinishing());
 
 		ReportUserActivity report = start(ReportUserActivity.class, withUser(ReportUserActivity.class, "bob"));
 		ListView list = (ListView) report.findViewById(R.id.reportuser_listview);

@@ -71,10 +71,13 @@ public class RoomListTest extends AppTest {
 		newRoom(rooms, "den");
 		assertTrue(dialogText(), dialogText().contains("Problem Creating Room Try again! A room named den already exists"));
 
+		// the room goes into the group tapped last
+		ExpandableListView lv = rooms.findViewById(R.id.roomlist_lv_room_list);
+		lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
 		newRoom(rooms, "abcdefghijklmnopqrst");
 		assertTrue(bob.events.stream().anyMatch(e -> e.getType().equals("roomAdd")
 				&& ((Room) e.getArguments().get("room")).getName().equals("abcdefghijklmnopqrst")));
-		assertTrue(rows(rooms).contains("|abcdefghijklmnopqrst (1)|"));
+		assertTrue(rows(rooms), rows(rooms).contains("|Music (0)|abcdefghijklmnopqrst (1)|"));
 		rooms.findViewById(R.id.roomlist_create_room).performClick();
 		assertTrue(dialogText().startsWith("Sorry!|you can only have 1 room |"));
 	}

@@ -43,6 +43,9 @@ public class UserListTest extends AppTest {
 
 		menu(users, "bob", 0);
 		assertTrue(users.sfsClient.getBuddyManager().getBuddyByName("bob") != null);
+		// joining another room shows only that room's users
+		users.sfsClient.send(new JoinRoomRequest("Lobby"));
+		assertEquals("carl|ann|", names(users));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.dorretro.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dorretro.AppTest;
 import com.dorretro.ChatApplication;
@@ -10,6 +9,8 @@ import com.dorretro.activity.SettingActivity;
 
 import org.junit.Test;
 
+import sfs2x.client.requests.buddylist.AddBuddyRequest;
+import sfs2x.client.requests.buddylist.RemoveBuddyRequest;
 import standin.Store;
 
 /** J17: the test screen; J18: the settings placeholder. */
@@ -31,7 +32,12 @@ public class TestMainActivityTest extends AppTest {
 
 	@Test
 	public void settingPlaceholderOpens() {
+		login("ann").sfsClient.send(new AddBuddyRequest("bob"));
 		SettingActivity s = start(SettingActivity.class, null);
-		assertTrue(texts(s.getWindow().getDecorView()).contains(s.getString(R.string.str_menu_settings)));
+		assertEquals(s.getString(R.string.str_menu_settings) + "|bob|", texts(s.getWindow().getDecorView()));
+		// a buddy removed while the screen is open leaves its list
+		s.sfsClient.send(new RemoveBuddyRequest("bob"));
+		idle();
+		assertEquals(s.getString(R.string.str_menu_settings) + "|", texts(s.getWindow().getDecorView()));
 	}
 }
