@@ -416,18 +416,19 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 public void onActivityResult(final int requestCode, final int resultCode,
 	                             final Intent data) {
 	   
-		// Results other than OK are ignored. 3021 expects the picture as the "data" extra and
-		// starts the upload, while 3023 passes the current photo file on to cropping.
+		// Results other than OK are ignored. PHOTO_PICKED_WITH_DATA expects the picture as the
+		// "data" extra and starts the upload, while CAMERA_WITH_DATA passes the current photo file
+		// on to cropping.
 		if (resultCode == RESULT_OK) {
             try {
 	            switch (requestCode) {
-	            case 3021:
+	            case ImgUtil.PHOTO_PICKED_WITH_DATA:
 	                Bitmap photo = data.getParcelableExtra("data");
 	                mBitmapProfilePic = photo;
 	                new UploadProfileTask().execute(mBitmapProfilePic);
 	                Log.d(TAG, "set new photo");
 	                break;
-	            case 3023:
+	            case ImgUtil.CAMERA_WITH_DATA:
 	            	 ImgUtil.doCropPhoto(this,ImgUtil.mCurrentPhotoFile);
 	                break;
 	            default:

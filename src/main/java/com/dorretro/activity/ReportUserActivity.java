@@ -329,11 +329,11 @@ public class ReportUserActivity extends BaseActivity implements View.OnClickList
 		if (resultCode == RESULT_OK) {
 			try {
 				switch (requestCode) {
-				case 3023:
+				case ImgUtil.CAMERA_WITH_DATA:
 					// crop the photo
 					ImgUtil.doCropPhoto(this, ImgUtil.mCurrentPhotoFile);
 					break;
-				case 3021:
+				case ImgUtil.PHOTO_PICKED_WITH_DATA:
 					// cropped photo: upload it as the new profile picture
 					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 					mBitmapProfilePic = photo;

@@ -124,9 +124,9 @@ public class WebContentActivity extends Activity implements View.OnClickListener
 	// goback the last avtivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		if ((keyCode == 4) && (this.mWebView.canGoBack())) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mWebView.canGoBack())) {
 			this.mWebView.goBack();
-		} else if (keyCode == 4) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			handled = false;
 		} else {
