@@ -160,7 +160,7 @@ public class ChatPrivateUserActivity extends BaseActivity implements View.OnClic
 							ContextMenu.ContextMenuInfo menuInfo) {
 						AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 						// The position indexes mMessages, the same list the adapter was built on.
-						int position = (int) info.position;
+						int position = info.position;
 						final Message message = mMessages.get(position);
 						if (message != null) {
 							menu.setHeaderTitle(message.getUserName());
@@ -201,9 +201,7 @@ public class ChatPrivateUserActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void appendChatMessage(CharSequence message) {
-		final CharSequence msg = message;
-
-		CharSequence msgS = SmileyParser.getInstance().addSmileySpans(msg);
+		CharSequence msgS = SmileyParser.getInstance().addSmileySpans(message);
 		mTextChat.append(msgS);
 
 		// Keeps the newest line visible after each append.

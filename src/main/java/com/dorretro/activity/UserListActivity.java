@@ -89,7 +89,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 					ContextMenu.ContextMenuInfo menuInfo) {
 				AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 				int position = mi.position;
-				User b = (User) mUsers.get(position);
+				User b = mUsers.get(position);
 				if (b != null) {
 					menu.setHeaderTitle(b.getName());
 					menu.add(0, 0, 0, "Add Friend");
@@ -108,7 +108,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		int position = menuInfo.position;
-		User user = (User) mUsers.get(position);
+		User user = mUsers.get(position);
 		String userName = user.getName();
 		menuType = item.getItemId();
 		switch (item.getItemId()) {

@@ -100,7 +100,6 @@ public class WebContentActivity extends Activity implements View.OnClickListener
 		mBtnBack.setOnClickListener(this);
 
 		mWebView = (WebView) findViewById(R.id.web_webview);
-		mWebView = (WebView) findViewById(R.id.web_webview);
 		
 		mTextBar = (TextView) findViewById(R.id.web_txtTitle);
 		mTextBar.setText(title);

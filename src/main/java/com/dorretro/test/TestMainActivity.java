@@ -208,13 +208,11 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 	 			    String CMD = obj.toString();
 	 			    if (CMD.equalsIgnoreCase( "getPeople" )) {
 	 			    	Log.e("simleChat", event.toString() );
-	 		 	        final Object params = event.getArguments().get("params");
-	 		 	        final SFSObject params1 = (SFSObject) params;
-	 		 	        final SFSDataWrapper peoplearray = params1.get("people");
+	 		 	        final SFSObject params = (SFSObject) event.getArguments().get("params");
+	 		 	        final SFSDataWrapper peoplearray = params.get("people");
 	  	    		    Log.e("SimpleChat"," simple chat client received EXTENSION_RESPONSE ");
 	  	    		    
-	  	    		   SFSDataWrapper dr = (SFSDataWrapper) peoplearray;
-	   	    		    SFSArray dataArray =  (SFSArray) dr.getObject();
+	   	    		    SFSArray dataArray =  (SFSArray) peoplearray.getObject();
 	   	    		    // Each entry in "people" is expected to be an SFSObject carrying "id" and
 	   	    		    // "name".
 	   	    		    for (int i=0; i< dataArray.size(); i++ ) {

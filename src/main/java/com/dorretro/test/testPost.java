@@ -26,10 +26,7 @@ public class testPost extends TestCase{
 		
 		Map<String,String> params = new HashMap<String,String>(); 
 		params.put("username", key);
-		new HashMap<>();
 		
-		long t = System.currentTimeMillis();
-		String filetoUpload = String.valueOf(t) + ".jpg";
 		String url = "http://localhost:8000/userinfos/new";
 		String result = "";
 		try {

@@ -131,7 +131,6 @@ public class BuddyListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
            holder = (ViewHolder) convertView.getTag();
-           ImageView imgLeft =  (ImageView) holder.imgLeft;
         }   	
     	
         if (holder != null) {
@@ -154,9 +153,7 @@ public class BuddyListAdapter extends BaseAdapter {
         	String userName = buddy.getName();
         	holder.userName = userName;
         	
-        	RunnableGetJson tjson = new RunnableGetJson(holder,userName);
-    		Thread test = new Thread(tjson);  
-    		test.start();
+        	new Thread(new RunnableGetJson(holder,userName)).start();
         	
 			holder.imgRight.setOnClickListener(new View.OnClickListener() {
 		    	public void onClick(View v) {

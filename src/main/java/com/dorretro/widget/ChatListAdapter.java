@@ -170,7 +170,7 @@ public class ChatListAdapter extends BaseAdapter {
     	
         if (holder != null) {
         	
-        	final Message message = (Message)mMessages.get(position);
+        	final Message message = mMessages.get(position);
         	
         	holder.mMessage = message;
          	

@@ -74,11 +74,10 @@ public class MessageListAdapter extends BaseAdapter {
             convertView.setTag(holder);
          } else {
             holder = (ViewHolder) convertView.getTag();
-            ImageView imgLeft =  (ImageView) holder.imgLeft;
          }   	
     	
         if (holder != null) {
-        	final Message message = (Message)mMessages.get(position);
+        	final Message message = mMessages.get(position);
         	holder.title.setText(message.getUserName());
         	holder.info.setText(message.getMessage());
 			

@@ -162,9 +162,7 @@ public class MessageUserListAdapter extends BaseExpandableListAdapter
 
 			// Starts a new thread on every bind, including for recycled rows. The thread only
 			// builds the portrait URL and hands the load back to the image view's thread.
-			ThreadGetJson tjson = new ThreadGetJson(holder,msg.getUserName());  
-            Thread test = new Thread(tjson);  
-            test.start();   
+			new Thread(new ThreadGetJson(holder,msg.getUserName())).start();
              
 			holder.imgLeft.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -187,9 +185,7 @@ public class MessageUserListAdapter extends BaseExpandableListAdapter
 			holder.imgLeft = (ImageView) childView
 					.findViewById(R.id.userlist_imageview_sender);
 
-			ThreadGetJson tjson = new ThreadGetJson(holder,buddy.getName());  
-            Thread test = new Thread(tjson);  
-            test.start();  
+			new Thread(new ThreadGetJson(holder,buddy.getName())).start();
 			
 			if ( buddy.isOnline() ) {
 				tvStatus.setText("Online");

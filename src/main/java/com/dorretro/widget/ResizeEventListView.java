@@ -29,18 +29,9 @@ public class ResizeEventListView extends ListView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
-	/**
-	 * Passes the change to ListView first. The array holds the new width, new height, old width
-	 * and old height, in that order.
-	 */
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		int[] ab = new int[4];
-		ab[0] = w;
-		ab[1] = h;
-		ab[2] = oldw;
-		ab[3] = oldh;
 	}
 
 	

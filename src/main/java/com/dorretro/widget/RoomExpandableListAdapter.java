@@ -75,8 +75,7 @@ public class RoomExpandableListAdapter extends BaseExpandableListAdapter
 	{
 		if ( rg.name.equalsIgnoreCase("The Teens") )
 		{
-			String aa = rg.child.size() + room.getName() + room.getUserCount();
-			Log.i(TAG, aa);
+			Log.i(TAG, rg.child.size() + room.getName() + room.getUserCount());
 		}
 		List<Room> serverRooms = getServerRooms(rg);
 		List<Room> userRooms = getUserRooms(rg);

@@ -155,11 +155,11 @@ public class UserProfile implements IUserProfile, SerializableSFSType {
 		this.updateTypeID=src.updateTypeID;
 	}
 	/**
-	 * updateTypeID and passMD5 keep their values. For an int, -0 is 0.
+	 * updateTypeID and passMD5 keep their values.
 	 */
 	public void clear()
 	{
-		this.id=-0;
+		this.id=0;
 		this.userName="";
 		this.email="";
 		this.firstName="";
