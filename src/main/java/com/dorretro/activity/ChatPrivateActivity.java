@@ -441,12 +441,12 @@ public class ChatPrivateActivity extends BaseActivity implements View.OnClickLis
 						String msg = event.getArguments()
 								.get("message").toString();
 						
-						Message a = new Message();
-						a.setMessage(msg);
-						a.setUserName(sender.getName());
-						a.setSendTime(new Date());
+						Message newMessage = new Message();
+						newMessage.setMessage(msg);
+						newMessage.setUserName(sender.getName());
+						newMessage.setSendTime(new Date());
 						
-						mMessages.add(a);
+						mMessages.add(newMessage);
 					
 						notityListView();
 					}
@@ -497,12 +497,12 @@ public class ChatPrivateActivity extends BaseActivity implements View.OnClickLis
 					// conversation.
 					if(isItMe || (sender != null && sender.equals(mToBuddy)))  {
 						
-						Message a = new Message();
-						a.setMessage(msg);
-						a.setUserName(senderName);
-						a.setSendTime(new Date());
+						Message newMessage = new Message();
+						newMessage.setMessage(msg);
+						newMessage.setUserName(senderName);
+						newMessage.setSendTime(new Date());
 						
-						mMessages.add(a);
+						mMessages.add(newMessage);
 					
 						notityListView();
 						

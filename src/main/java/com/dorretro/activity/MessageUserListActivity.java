@@ -135,9 +135,9 @@ public class MessageUserListActivity extends BaseActivity implements View.OnClic
 				else {
 					// Any group other than 0 is handled as the buddy group and indexed into
 					// mBuddys.
-					Buddy a = mBuddys.get(childPos);
-					if (a != null) {
-						menu.setHeaderTitle(a.getName());
+					Buddy buddy = mBuddys.get(childPos);
+					if (buddy != null) {
+						menu.setHeaderTitle(buddy.getName());
 					}
 					menu.add(0, 11, 0, "Remove");
 					menu.add(0, 12, 0, "View Profile");
@@ -156,7 +156,7 @@ public class MessageUserListActivity extends BaseActivity implements View.OnClic
 		int groupPos = ExpandableListView.getPackedPositionGroup(position);
 		int childPos = ExpandableListView.getPackedPositionChild(position);
 		Message msg = null;
-		Buddy a = null;
+		Buddy buddy = null;
 		// Stores the chosen item id times 100. For example, "Chat" (14) gives 1400 and "Block"
 		// (13) gives 1300. The buddyAdd handler in dispatch acts only on 300 or 200.
 		menuType = (item.getItemId())*100;
@@ -181,33 +181,33 @@ public class MessageUserListActivity extends BaseActivity implements View.OnClic
 
 		case 11:
 			if (groupPos == 1) {
-				 a = mBuddys.get(childPos);
-				sfsClient.send(new RemoveBuddyRequest(a.getName()));
+				 buddy = mBuddys.get(childPos);
+				sfsClient.send(new RemoveBuddyRequest(buddy.getName()));
 			}
 			break;
 
 		case 12:
 			if (groupPos == 1) {
-				 a = mBuddys.get(childPos);
-				 MyUtil.gotoProfileActivity(this, a.getName());
+				 buddy = mBuddys.get(childPos);
+				 MyUtil.gotoProfileActivity(this, buddy.getName());
 			}
 			break;
 		case 13:
 			if (groupPos == 1) {
-				a = mBuddys.get(childPos);
-				sfsClient.send(new BlockBuddyRequest(a.getName(), true));
+				buddy = mBuddys.get(childPos);
+				sfsClient.send(new BlockBuddyRequest(buddy.getName(), true));
 			}
 			break;
 		case 14:
 			if (groupPos == 1) {
-				 a = mBuddys.get(childPos);
-				MyUtil.gotoPrivateChatActivity(MessageUserListActivity.this, a.getName());
+				 buddy = mBuddys.get(childPos);
+				MyUtil.gotoPrivateChatActivity(MessageUserListActivity.this, buddy.getName());
 			}
 			break;
 		case 15:
 			if (groupPos == 1) {
-				a = mBuddys.get(childPos);
-				MyUtil.gotoWebContentActivity(this, a.getName(),"Why Report");
+				buddy = mBuddys.get(childPos);
+				MyUtil.gotoWebContentActivity(this, buddy.getName(),"Why Report");
 			}
 			break;
 		default:

@@ -97,9 +97,9 @@ public class ReportUserActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reportuser);
 		try {
-			Bundle localBundle = getIntent().getExtras();
-			if (localBundle != null)
-				userName = localBundle.getString("username");
+			Bundle extras = getIntent().getExtras();
+			if (extras != null)
+				userName = extras.getString("username");
 			else
 				Util.ShowMsg(this, "please select a user to report!");
 		} catch (Exception ex) {

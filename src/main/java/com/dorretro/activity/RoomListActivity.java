@@ -166,8 +166,8 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 		List<Room> rooms = sfsClient.getRoomList();
 
 		for (int i = 0; i < rooms.size(); i++) {
-			Room a = rooms.get(i);
-			mRoomAdapter.addRoom(a);
+			Room room = rooms.get(i);
+			mRoomAdapter.addRoom(room);
 		}
 
 	}
@@ -208,25 +208,25 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 				// Room removed
 				else if (event.getType().equals("roomRemove")) {
 
-					Room a = (Room) event.getArguments().get("room");
-					mRoomAdapter.removeRoom(a);
+					Room room = (Room) event.getArguments().get("room");
+					mRoomAdapter.removeRoom(room);
 
-					Log.d(TAG, "ROOM_REMOVE  [" + a.getName() + "]  \n");
+					Log.d(TAG, "ROOM_REMOVE  [" + room.getName() + "]  \n");
 				}
 
 				// Handle room creation error
 				else if (event.getType().equals("roomCreationError")) {
-					String a = (String) event.getArguments().get("errorMessage");
+					String errorMessage = (String) event.getArguments().get("errorMessage");
 					showMsgInfo("Sorry !",
-							"Problem Creating Room " + "Try again! " + a);
-					Log.d(TAG, "ROOM_CREATION_ERROR [" + a + "]   \n");
+							"Problem Creating Room " + "Try again! " + errorMessage);
+					Log.d(TAG, "ROOM_CREATION_ERROR [" + errorMessage + "]   \n");
 				}
 
 				// Handle room name change
 				else if (event.getType().equals("roomNameChange")) {
 
-					Room a = (Room) event.getArguments().get("room");
-					Log.d(TAG, "ROOM_NAME_CHANGE [" + a.getName() + "]   \n");
+					Room room = (Room) event.getArguments().get("room");
+					Log.d(TAG, "ROOM_NAME_CHANGE [" + room.getName() + "]   \n");
 				}
 			}
 

@@ -79,10 +79,10 @@ public class WebContentActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
 		try {
-			Bundle localBundle = getIntent().getExtras();
-			if (localBundle != null) {
-				mUrl = localBundle.getString("weburl");
-				title = localBundle.getString("title");
+			Bundle extras = getIntent().getExtras();
+			if (extras != null) {
+				mUrl = extras.getString("weburl");
+				title = extras.getString("title");
 			} else {
 				mUrl = "http://app.webchat.example:8000/";
 				title = "";

@@ -87,10 +87,10 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	private void init() {
 
-		btnLogin = (Button) findViewById(R.id.register_button);
-		btnLogin.setOnClickListener(this);
-		btnRegister = (Button) findViewById(R.id.login_button);
+		btnRegister = (Button) findViewById(R.id.register_button);
 		btnRegister.setOnClickListener(this);
+		btnLogin = (Button) findViewById(R.id.login_button);
+		btnLogin.setOnClickListener(this);
 
 		mHandler = new Handler();
 

@@ -216,10 +216,10 @@ public class TestMainActivity extends BaseActivity implements View.OnClickListen
 	   	    		    // Each entry in "people" is expected to be an SFSObject carrying "id" and
 	   	    		    // "name".
 	   	    		    for (int i=0; i< dataArray.size(); i++ ) {
-	   	    		    	final SFSObject mmm = (SFSObject) dataArray.getSFSObject(i);
-	   	    		    	final SFSDataWrapper m = mmm.get("name");
-	   	    		    	final SFSDataWrapper m1 = mmm.get("id");
-	   	    		    	Log.d(TAG, "[received ID]"+ m1.getObject().toString()+ " Name: " + m.getObject().toString() + "\n");
+	   	    		    	final SFSObject person = (SFSObject) dataArray.getSFSObject(i);
+	   	    		    	final SFSDataWrapper name = person.get("name");
+	   	    		    	final SFSDataWrapper id = person.get("id");
+	   	    		    	Log.d(TAG, "[received ID]"+ id.getObject().toString()+ " Name: " + name.getObject().toString() + "\n");
 	   	    		    }
 	  	    		    
 	  	    		    return;

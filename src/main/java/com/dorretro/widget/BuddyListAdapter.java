@@ -62,11 +62,11 @@ public class BuddyListAdapter extends BaseAdapter {
     private List<Buddy> mFriends;
     private List<Buddy> mBlocks;
     
-    public BuddyListAdapter(Context Context, List<Buddy> Buddys) {
-    	mContext = Context;
+    public BuddyListAdapter(Context context, List<Buddy> buddys) {
+    	mContext = context;
       	mFriends = new ArrayList<Buddy> ();
       	mBlocks = new ArrayList<Buddy> ();
-    	refreshData(Buddys);
+    	refreshData(buddys);
     }
     
     /**
@@ -74,10 +74,10 @@ public class BuddyListAdapter extends BaseAdapter {
      * changes to the caller's list are not seen until the next call. A null list throws. No
      * observer is notified here.
      */
-    public void refreshData(List<Buddy> Buddys){
+    public void refreshData(List<Buddy> buddys){
     	mFriends.clear();
     	mBlocks.clear();
-    	for(Buddy buddy : Buddys)
+    	for(Buddy buddy : buddys)
     	{
     		if(buddy.isBlocked())
     			mBlocks.add(buddy);

@@ -58,29 +58,29 @@ public class ChatListAdapter extends BaseAdapter {
     
     private SmileyParser mSmileyParser;
 
-    public ChatListAdapter(Context Context, List<Message> Messages) {
+    public ChatListAdapter(Context context, List<Message> messages) {
     
-        mContext = Context;
+        mContext = context;
         // The list is held by reference, not copied.
-        mMessages = Messages;
+        mMessages = messages;
         
         // SmileyParser must be initialised before getInstance is read.
-        SmileyParser.init(Context);
+        SmileyParser.init(context);
  
         mSmileyParser = SmileyParser.getInstance();
         
         // The placeholder is set on the shared BitmapManager instance, so it applies to every
         // caller of that manager.
-        BitmapManager.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(Context.getResources(),
+        BitmapManager.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.chat_portrait));
         
         
     }
     
     
-    public void updateData(List<Message> Messages) {
+    public void updateData(List<Message> messages) {
     	
-      	mMessages = Messages;
+      	mMessages = messages;
     	notifyDataSetChanged();
     }
     

@@ -31,11 +31,11 @@ public class MessageListAdapter extends BaseAdapter {
     private List<Message> mMessages;
     private Context mContext;
     
-    public MessageListAdapter(Context Context, List<Message> Messages) {
-    	mContext = Context;
+    public MessageListAdapter(Context context, List<Message> messages) {
+    	mContext = context;
     	// The list is held by reference, so changes to the caller's list appear after
     	// notifyDataSetChanged.
-    	mMessages = Messages;
+    	mMessages = messages;
     }
 
     @Override

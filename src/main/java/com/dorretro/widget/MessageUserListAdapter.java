@@ -38,10 +38,10 @@ public class MessageUserListAdapter extends BaseExpandableListAdapter
 	/**
 	 * Each setter calls notifyDataSetChanged, so the view is told of a change twice.
 	 */
-	public void notifyMyData(List<Message> Messages, List<Buddy> Buddys)
+	public void notifyMyData(List<Message> messages, List<Buddy> buddys)
 	{
-		notifyMessage(Messages);
-		notifyBuddys(Buddys);
+		notifyMessage(messages);
+		notifyBuddys(buddys);
 	}
 
 	public void notifyBuddys(List<Buddy> buddys)

@@ -123,7 +123,7 @@ public class RoomExpandableListAdapter extends BaseExpandableListAdapter
 	/**
 	 * Compares f minus s, so the sort is ascending. For example, [5,2,9] becomes [2,5,9].
 	 */
-	private List<Room> sortFromBigtoLittle(List<Room> rooms)
+	private List<Room> sortFromLittleToBig(List<Room> rooms)
 	{
 		Comparator<Room> com1 = new Comparator<Room>() {
 			@Override

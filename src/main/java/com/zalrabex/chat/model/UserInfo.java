@@ -37,8 +37,8 @@ public class UserInfo  implements IUserInfo, SerializableSFSType
 		return colorName;
 	}
 
-	public void setColorName(String colorBame) {
-		this.colorName = colorBame;
+	public void setColorName(String colorName) {
+		this.colorName = colorName;
 	}
 
 	public int getColor() {
