@@ -30,7 +30,7 @@ import sfs2x.client.requests.PrivateMessageRequest;
 import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.requests.buddylist.BuddyMessageRequest;
 
-/** J15: what GlobalEventListener does for the whole app. */
+/** What GlobalEventListener does for the whole app. */
 public class GlobalEventListenerTest extends AppTest {
 
 	@Test

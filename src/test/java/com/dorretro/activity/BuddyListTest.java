@@ -19,7 +19,7 @@ import sfs2x.client.SmartFox;
 import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.requests.buddylist.BlockBuddyRequest;
 
-/** J10: the buddy list with its friends and blocked tabs. */
+/** The buddy list with its friends and blocked tabs. */
 public class BuddyListTest extends AppTest {
 
 	@Test

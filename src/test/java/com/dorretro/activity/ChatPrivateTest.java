@@ -30,7 +30,7 @@ import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.requests.buddylist.BlockBuddyRequest;
 import sfs2x.client.requests.buddylist.BuddyMessageRequest;
 
-/** J7: the private buddy chat. */
+/** The private buddy chat. */
 public class ChatPrivateTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import sfs2x.client.requests.PrivateMessageRequest;
 
-/** J8: the deprecated private chat with a user of the same room. */
+/** The deprecated private chat with a user of the same room. */
 public class ChatPrivateUserTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
-/** J1 to J4: the welcome screen, auto-login, login and a new account. */
+/** The welcome screen, auto-login, login and a new account. */
 public class LoginTest extends AppTest {
 
 	@Test
@@ -81,7 +81,7 @@ public class LoginTest extends AppTest {
 		await("account stored", () -> Store.profiles.containsKey("cat"));
 		assertEquals("cat@mail.example", Store.profiles.get("cat").getEmail());
 
-		// J2: the next start of the app logs in with the saved name and password
+		// the next start of the app logs in with the saved name and password
 		ChatApplication.sfsClient.disconnect();
 		ChatApplication.sfsClient = null;
 		ChatApplication.isAutoLogin = true;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.requests.buddylist.BuddyMessageRequest;
 
-/** J9: the messages and online buddies screen. */
+/** The messages and online buddies screen. */
 public class MessageUserListTest extends AppTest {
 
 	@Test

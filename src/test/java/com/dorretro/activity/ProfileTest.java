@@ -27,7 +27,7 @@ import sfs2x.client.entities.Buddy;
 import sfs2x.client.entities.variables.UserVariable;
 import standin.Store;
 
-/** J11: the profile screen. */
+/** The profile screen. */
 public class ProfileTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
 
-/** J12: reporting a user. */
+/** Reporting a user. */
 public class ReportTest extends AppTest {
 
 	@Test

@@ -24,7 +24,7 @@ import sfs2x.client.requests.CreateRoomRequest;
 import sfs2x.client.requests.JoinRoomRequest;
 import sfs2x.client.requests.RoomSettings;
 
-/** J5: the room list. */
+/** The room list. */
 public class RoomListTest extends AppTest {
 
 	@Test

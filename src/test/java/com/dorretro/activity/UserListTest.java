@@ -27,7 +27,7 @@ import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.JoinRoomRequest;
 import standin.Store;
 
-/** J6: the users of the joined room and their context menu. */
+/** The users of the joined room and their context menu. */
 public class UserListTest extends AppTest {
 
 	@Test

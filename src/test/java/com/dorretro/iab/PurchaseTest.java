@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.BillingServiceStandIn;
 import standin.Store;
 
-/** J14: the in-app purchase screen; the purchase rules and the user info JSON. */
+/** The in-app purchase screen; the purchase rules and the user info JSON. */
 public class PurchaseTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import sfs2x.client.entities.Buddy;
 import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import standin.Store;
 
-/** J13: the settings screen. */
+/** The settings screen. */
 public class PreferenceActivityTest extends AppTest {
 
 	@Test

@@ -13,7 +13,7 @@ import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.requests.buddylist.RemoveBuddyRequest;
 import standin.Store;
 
-/** J17: the test screen; J18: the settings placeholder. */
+/** The test screen and the settings placeholder. */
 public class TestMainActivityTest extends AppTest {
 
 	@Test

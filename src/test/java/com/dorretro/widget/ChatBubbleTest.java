@@ -28,7 +28,7 @@ import sfs2x.client.requests.ExtensionRequest;
 import sfs2x.client.requests.buddylist.AddBuddyRequest;
 import sfs2x.client.requests.buddylist.BuddyMessageRequest;
 
-/** J16: chat bubble colours, own from the setting when bought, others' from their purchase info. */
+/** Chat bubble colours, own from the setting when bought, others' from their purchase info. */
 public class ChatBubbleTest extends AppTest {
 
 	@Test
