@@ -57,7 +57,7 @@ public abstract class AppTest {
 	public void startServers() throws Exception {
 		StandIns.stop();
 		StandIns.start();
-		// state the first commit keeps in statics across the app's starts
+		// state the app keeps in statics across its starts
 		Field prefs = PreferenceUtil.class.getDeclaredField("mSharedPreference");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
