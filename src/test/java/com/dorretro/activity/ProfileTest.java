@@ -62,6 +62,7 @@ public class ProfileTest extends AppTest {
 		RoomListActivity rooms = login("ann");
 		shadowOf(rooms).clickMenuItem(R.id.menu_myprofile);
 		ProfileActivity p = start(ProfileActivity.class, shadowOf(rooms).getNextStartedActivity());
+		await("profile", () -> text(p, R.id.profile_tv_username).equals("ann"));
 		assertEquals(View.GONE, p.findViewById(R.id.profile_button_invite_user).getVisibility());
 		((EditText) p.findViewById(R.id.profile_first_name)).setText("Annie");
 
